@@ -92,6 +92,7 @@ public class SemcWidget extends CollapsedWidget {
             if (sStyle != null) {
                 // A stored "type" that is not a number throws here, since parseInt is not guarded.
                 int style = Integer.parseInt(sStyle);
+                this.mType = style;
                 this.mMain.setType(style);
             }
         }
