@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
+import android.view.ContextThemeWrapper;
+
+import com.sonyericsson.advancedwidget.onoff.R;
 
 /**
  * Keeps the context whose theme gives the tint of the "on" icons: its android:colorAccent.
@@ -13,10 +16,10 @@ public class Themer {
     private static Context sContext;
 
     /**
-     * Sets the collapsed side's context.
+     * Sets the collapsed side's context; the launcher's context is given this app's WidgetTheme.
      */
     public static void setContext(Context context) {
-        sContext = context;
+        sContext = new ContextThemeWrapper(context, R.style.WidgetTheme);
     }
 
     /**

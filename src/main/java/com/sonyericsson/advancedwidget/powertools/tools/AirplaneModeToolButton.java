@@ -42,7 +42,7 @@ public class AirplaneModeToolButton extends ToolButton {
             return;
         }
         boolean on = !isOn();
-        Settings.Global.putInt(mContext.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, on ? 1 : 0);
+        Settings.System.putInt(mContext.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, on ? 1 : 0);
         AirplaneMode.setNextClickTime(SystemClock.elapsedRealtime() + CLICK_DELAY);
         mHandler.postDelayed(mRefresh, CLICK_DELAY);
         Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
@@ -72,7 +72,6 @@ public class AirplaneModeToolButton extends ToolButton {
     }
 
     private boolean isOn() {
-        // Read as the collapsed view reads it.
         return Settings.System.getInt(mContext.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) != 0;
     }
 }

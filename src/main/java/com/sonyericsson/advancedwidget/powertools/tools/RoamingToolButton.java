@@ -23,7 +23,7 @@ public class RoamingToolButton extends ToolButton {
 
     @Override
     protected void toggle() {
-        Settings.Global.putInt(mContext.getContentResolver(), Settings.Global.DATA_ROAMING, isOn() ? 0 : 1);
+        Settings.Secure.putInt(mContext.getContentResolver(), Settings.Secure.DATA_ROAMING, isOn() ? 0 : 1);
     }
 
     @Override
@@ -36,7 +36,6 @@ public class RoamingToolButton extends ToolButton {
     }
 
     private boolean isOn() {
-        // Read as the collapsed view reads it.
         return Settings.Secure.getInt(mContext.getContentResolver(), Settings.Secure.DATA_ROAMING, 0) == 1;
     }
 }

@@ -1,0 +1,239 @@
+package com.sonyericsson.advancedwidget.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.location.LocationManager;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.sonyericsson.advancedwidget.device.Device;
+import com.sonyericsson.advancedwidget.framework.AdvWidgetHostProxy;
+import com.sonyericsson.advancedwidget.onoffx.SemcWidget;
+import com.sonyericsson.advancedwidget.powertools.PowerToolsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * The launcher's part, which can't be had here: it creates the widget, sets it up with the type
+ * named by -Dtype (0 to 9), draws it to target/widget.png, and with -Dtap=true taps it. A tap on
+ * type 0 opens the expanded panel, drawn to target/panel.png, which BACK then closes; with
+ * -Dpress=true each tool of the panel is pressed first (ENTER), drawn to target/panel-pressed.png.
+ * A tap on a toggle switches its setting. -Dswitch=wifi, bluetooth or sound then switches that
+ * setting as the device would, and the widget is drawn again to target/widget-switched.png.
+ *
+ * <pre>mvn -q test -Dtest=LauncherExample -Dtype=0 -Dtap=true</pre>
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LauncherExample {
+
+    /** A launcher cell, in pixels. */
+    private static final int CELL_WIDTH = 150;
+    private static final int CELL_HEIGHT = 100;
+
+    private static final String[] SETTINGS = {
+        "wifi", "bluetooth", "brightness", "data", "sound", "gps", "airplane", "roaming", "hotspot"
+    };
+
+    @Test
+    public void run() throws Exception {
+        final int type = Integer.getInteger("type", 0);
+        final Application app = RuntimeEnvironment.getApplication();
+        Device.setUp(app);
+
+        final SemcWidget widget = new SemcWidget();
+        widget.attach(app, UUID.randomUUID());
+        widget.init(new AdvWidgetHostProxy() {
+            public void showWidgetPicker(String pickerId, String title, String[] entries, Object extras) {
+                System.out.println(title + ": " + Arrays.toString(entries) + ", picked " + entries[type]);
+                widget.onWidgetPicked(type);
+            }
+
+            public void onConfigured(int result) {
+                System.out.println("configured: " + result);
+            }
+        });
+        widget.onCreate(app);
+        widget.configure(app);
+        widget.onStart();
+        widget.onResume();
+        widget.onFocus();
+
+        // The home screen: the widget's content view in a window of its span.
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout screen = new FrameLayout(home);
+        int[] span = widget.getSpanXY();
+        View view = widget.getContentView();
+        screen.addView(view, new FrameLayout.LayoutParams(span[0] * CELL_WIDTH, span[1] * CELL_HEIGHT));
+        home.setContentView(screen);
+        idle(100);
+        System.out.println("widget " + span[0] + "x" + span[1] + " shows " + (type == 0
+                ? states(app).toString() : SETTINGS[type - 1] + " " + states(app).get(SETTINGS[type - 1])));
+        save(view, "widget.png");
+
+        String switched = System.getProperty("switch");
+        if (switched != null) {
+            toggleAsDevice(app, switched);
+            idle(100);
+            System.out.println("widget shows " + states(app));
+            save(view, "widget-switched.png");
+        }
+
+        if (Boolean.getBoolean("tap")) {
+            Map<String, String> before = states(app);
+            tap(view);
+            if (type == 0) {
+                Intent intent = shadowOf(app).getNextStartedActivity();
+                PowerToolsActivity activity = Robolectric.buildActivity(PowerToolsActivity.class, intent).setup().get();
+                View panel = activity.getWindow().getDecorView();
+                frames(panel, home, 60);
+                // A D-pad user: the panel takes focus, and DPAD_RIGHT moves the highlight to the second tool.
+                ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0).requestFocusFromTouch();
+                key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+                save(panel, "panel.png");
+                System.out.println("panel opened; widget " + shown(view));
+                if (Boolean.getBoolean("press")) {
+                    // ENTER presses the highlighted tool; each of the nine settings in turn.
+                    key(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+                    for (String name : SETTINGS) {
+                        String was = states(app).get(name);
+                        key(activity, KeyEvent.KEYCODE_ENTER);
+                        System.out.println(name + ": " + was + " -> " + states(app).get(name));
+                        key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+                    }
+                    save(panel, "panel-pressed.png");
+                }
+                activity.onBackPressed();
+                frames(panel, home, 40);
+                System.out.println("after BACK: widget " + shown(view) + ", activity "
+                        + (activity.isFinishing() ? "finished" : "still open"));
+            } else {
+                String name = SETTINGS[type - 1];
+                System.out.println(name + ": " + before.get(name) + " -> " + states(app).get(name));
+                save(view, "widget-tapped.png");
+            }
+        }
+    }
+
+    /** The state of each setting, as Android reports it. */
+    private static Map<String, String> states(Context context) {
+        Map<String, String> states = new LinkedHashMap<String, String>();
+        states.put("wifi", onOff(context.getSystemService(WifiManager.class).isWifiEnabled()));
+        states.put("bluetooth", onOff(BluetoothAdapter.getDefaultAdapter().isEnabled()));
+        states.put("brightness", Settings.System.getInt(context.getContentResolver(),
+                Settings.System.SCREEN_BRIGHTNESS_MODE, 0) == 1 ? "auto"
+                : String.valueOf(Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0)));
+        states.put("data", onOff(context.getSystemService(ConnectivityManager.class).getMobileDataEnabled()));
+        int ringer = context.getSystemService(AudioManager.class).getRingerMode();
+        states.put("sound", ringer == AudioManager.RINGER_MODE_NORMAL ? "normal"
+                : ringer == AudioManager.RINGER_MODE_VIBRATE ? "vibrate" : "silent");
+        states.put("gps", onOff(context.getSystemService(LocationManager.class).isProviderEnabled(LocationManager.GPS_PROVIDER)));
+        states.put("airplane", onOff(Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) != 0));
+        states.put("roaming", onOff(Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.DATA_ROAMING, 0) == 1));
+        states.put("hotspot", onOff(context.getSystemService(WifiManager.class).getWifiApState() == WifiManager.WIFI_AP_STATE_ENABLED));
+        return states;
+    }
+
+    private static String onOff(boolean on) {
+        return on ? "on" : "off";
+    }
+
+    /** The device's part: switches a setting and sends the broadcast that tells of it. */
+    private static void toggleAsDevice(Context context, String name) {
+        if ("wifi".equals(name)) {
+            WifiManager wifi = context.getSystemService(WifiManager.class);
+            wifi.setWifiEnabled(!wifi.isWifiEnabled());
+            context.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE,
+                    wifi.getWifiState()));
+        } else if ("bluetooth".equals(name)) {
+            BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+            boolean on = !bluetooth.isEnabled();
+            shadowOf(bluetooth).setEnabled(on);
+            context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE,
+                    on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
+        } else if ("sound".equals(name)) {
+            AudioManager audio = context.getSystemService(AudioManager.class);
+            audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+            context.sendBroadcast(new Intent(AudioManager.RINGER_MODE_CHANGED_ACTION).putExtra(AudioManager.EXTRA_RINGER_MODE,
+                    AudioManager.RINGER_MODE_VIBRATE));
+        } else {
+            throw new IllegalArgumentException("-Dswitch takes wifi, bluetooth or sound");
+        }
+        System.out.println("device switched " + name);
+    }
+
+    private static String shown(View view) {
+        return view.getVisibility() == View.VISIBLE ? "shown" : "hidden";
+    }
+
+    private static void key(Activity activity, int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
+
+    /** Frames of 16 ms: both windows are drawn, which runs their animations. */
+    private static void frames(View panel, Activity home, int count) throws Exception {
+        for (int i = 0; i < count; i++) {
+            idle(16);
+            save(home.getWindow().getDecorView(), null);
+            save(panel, null);
+        }
+    }
+
+    private static void tap(View view) {
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(50);
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Draws a view on the home screen's colour; with a name, to that PNG under target/. */
+    private static void save(View view, String name) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(120, 144, 156));
+        view.draw(new Canvas(bitmap));
+        if (name != null) {
+            File file = new File("target", name);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("drawn to " + file.getPath());
+        }
+    }
+}
