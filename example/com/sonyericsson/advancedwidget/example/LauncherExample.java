@@ -10,13 +10,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.location.LocationManager;
 import android.media.AudioManager;
-import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,7 +36,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
@@ -61,9 +57,6 @@ public class LauncherExample {
     private static final int CELL_WIDTH = 150;
     private static final int CELL_HEIGHT = 100;
 
-    private static final String[] SETTINGS = {
-        "wifi", "bluetooth", "brightness", "data", "sound", "gps", "airplane", "roaming", "hotspot"
-    };
 
     @Test
     public void run() throws Exception {
@@ -98,19 +91,19 @@ public class LauncherExample {
         home.setContentView(screen);
         idle(100);
         System.out.println("widget " + span[0] + "x" + span[1] + " shows " + (type == 0
-                ? states(app).toString() : SETTINGS[type - 1] + " " + states(app).get(SETTINGS[type - 1])));
+                ? Device.states(app).toString() : Device.SETTINGS[type - 1] + " " + Device.states(app).get(Device.SETTINGS[type - 1])));
         save(view, "widget.png");
 
         String switched = System.getProperty("switch");
         if (switched != null) {
             toggleAsDevice(app, switched);
             idle(100);
-            System.out.println("widget shows " + states(app));
+            System.out.println("widget shows " + Device.states(app));
             save(view, "widget-switched.png");
         }
 
         if (Boolean.getBoolean("tap")) {
-            Map<String, String> before = states(app);
+            Map<String, String> before = Device.states(app);
             tap(view);
             if (type == 0) {
                 Intent intent = shadowOf(app).getNextStartedActivity();
@@ -125,10 +118,10 @@ public class LauncherExample {
                 if (Boolean.getBoolean("press")) {
                     // ENTER presses the highlighted tool; each of the nine settings in turn.
                     key(activity, KeyEvent.KEYCODE_DPAD_LEFT);
-                    for (String name : SETTINGS) {
-                        String was = states(app).get(name);
+                    for (String name : Device.SETTINGS) {
+                        String was = Device.states(app).get(name);
                         key(activity, KeyEvent.KEYCODE_ENTER);
-                        System.out.println(name + ": " + was + " -> " + states(app).get(name));
+                        System.out.println(name + ": " + was + " -> " + Device.states(app).get(name));
                         key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
                     }
                     save(panel, "panel-pressed.png");
@@ -138,34 +131,11 @@ public class LauncherExample {
                 System.out.println("after BACK: widget " + shown(view) + ", activity "
                         + (activity.isFinishing() ? "finished" : "still open"));
             } else {
-                String name = SETTINGS[type - 1];
-                System.out.println(name + ": " + before.get(name) + " -> " + states(app).get(name));
+                String name = Device.SETTINGS[type - 1];
+                System.out.println(name + ": " + before.get(name) + " -> " + Device.states(app).get(name));
                 save(view, "widget-tapped.png");
             }
         }
-    }
-
-    /** The state of each setting, as Android reports it. */
-    private static Map<String, String> states(Context context) {
-        Map<String, String> states = new LinkedHashMap<String, String>();
-        states.put("wifi", onOff(context.getSystemService(WifiManager.class).isWifiEnabled()));
-        states.put("bluetooth", onOff(BluetoothAdapter.getDefaultAdapter().isEnabled()));
-        states.put("brightness", Settings.System.getInt(context.getContentResolver(),
-                Settings.System.SCREEN_BRIGHTNESS_MODE, 0) == 1 ? "auto"
-                : String.valueOf(Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0)));
-        states.put("data", onOff(context.getSystemService(ConnectivityManager.class).getMobileDataEnabled()));
-        int ringer = context.getSystemService(AudioManager.class).getRingerMode();
-        states.put("sound", ringer == AudioManager.RINGER_MODE_NORMAL ? "normal"
-                : ringer == AudioManager.RINGER_MODE_VIBRATE ? "vibrate" : "silent");
-        states.put("gps", onOff(context.getSystemService(LocationManager.class).isProviderEnabled(LocationManager.GPS_PROVIDER)));
-        states.put("airplane", onOff(Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) != 0));
-        states.put("roaming", onOff(Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.DATA_ROAMING, 0) == 1));
-        states.put("hotspot", onOff(context.getSystemService(WifiManager.class).getWifiApState() == WifiManager.WIFI_AP_STATE_ENABLED));
-        return states;
-    }
-
-    private static String onOff(boolean on) {
-        return on ? "on" : "off";
     }
 
     /** The device's part: switches a setting and sends the broadcast that tells of it. */
