@@ -12,15 +12,11 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.sonyericsson.advancedwidget.device.Device;
+import com.sonyericsson.advancedwidget.device.Launcher;
 import com.sonyericsson.advancedwidget.framework.AdvWidgetHostProxy;
 import com.sonyericsson.advancedwidget.onoffx.SemcWidget;
 import com.sonyericsson.advancedwidget.powertools.PowerToolsActivity;
@@ -34,7 +30,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.UUID;
@@ -52,11 +47,6 @@ import java.util.UUID;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LauncherExample {
-
-    /** A launcher cell, in pixels. */
-    private static final int CELL_WIDTH = 150;
-    private static final int CELL_HEIGHT = 100;
-
 
     @Test
     public void run() throws Exception {
@@ -82,14 +72,9 @@ public class LauncherExample {
         widget.onResume();
         widget.onFocus();
 
-        // The home screen: the widget's content view in a window of its span.
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout screen = new FrameLayout(home);
         int[] span = widget.getSpanXY();
         View view = widget.getContentView();
-        screen.addView(view, new FrameLayout.LayoutParams(span[0] * CELL_WIDTH, span[1] * CELL_HEIGHT));
-        home.setContentView(screen);
-        idle(100);
+        Activity home = Launcher.show(view, span);
         System.out.println("widget " + span[0] + "x" + span[1] + " shows " + (type == 0
                 ? Device.states(app).toString() : Device.SETTINGS[type - 1] + " " + Device.states(app).get(Device.SETTINGS[type - 1])));
         save(view, "widget.png");
@@ -97,37 +82,36 @@ public class LauncherExample {
         String switched = System.getProperty("switch");
         if (switched != null) {
             toggleAsDevice(app, switched);
-            idle(100);
+            Launcher.idle(100);
             System.out.println("widget shows " + Device.states(app));
             save(view, "widget-switched.png");
         }
 
         if (Boolean.getBoolean("tap")) {
             Map<String, String> before = Device.states(app);
-            tap(view);
+            Launcher.tap(view);
             if (type == 0) {
                 Intent intent = shadowOf(app).getNextStartedActivity();
                 PowerToolsActivity activity = Robolectric.buildActivity(PowerToolsActivity.class, intent).setup().get();
                 View panel = activity.getWindow().getDecorView();
-                frames(panel, home, 60);
-                // A D-pad user: the panel takes focus, and DPAD_RIGHT moves the highlight to the second tool.
-                ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0).requestFocusFromTouch();
-                key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+                Launcher.frames(60, home, activity);
+                // The D-pad moves the highlight to the second tool.
+                Launcher.keys(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
                 save(panel, "panel.png");
                 System.out.println("panel opened; widget " + shown(view));
                 if (Boolean.getBoolean("press")) {
                     // ENTER presses the highlighted tool; each of the nine settings in turn.
-                    key(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+                    Launcher.keys(activity, KeyEvent.KEYCODE_DPAD_LEFT);
                     for (String name : Device.SETTINGS) {
                         String was = Device.states(app).get(name);
-                        key(activity, KeyEvent.KEYCODE_ENTER);
+                        Launcher.keys(activity, KeyEvent.KEYCODE_ENTER);
                         System.out.println(name + ": " + was + " -> " + Device.states(app).get(name));
-                        key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+                        Launcher.keys(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
                     }
                     save(panel, "panel-pressed.png");
                 }
                 activity.onBackPressed();
-                frames(panel, home, 40);
+                Launcher.frames(40, home, activity);
                 System.out.println("after BACK: widget " + shown(view) + ", activity "
                         + (activity.isFinishing() ? "finished" : "still open"));
             } else {
@@ -166,44 +150,15 @@ public class LauncherExample {
         return view.getVisibility() == View.VISIBLE ? "shown" : "hidden";
     }
 
-    private static void key(Activity activity, int keyCode) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-    }
-
-    /** Frames of 16 ms: both windows are drawn, which runs their animations. */
-    private static void frames(View panel, Activity home, int count) throws Exception {
-        for (int i = 0; i < count; i++) {
-            idle(16);
-            save(home.getWindow().getDecorView(), null);
-            save(panel, null);
-        }
-    }
-
-    private static void tap(View view) {
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle(50);
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Draws a view on the home screen's colour; with a name, to that PNG under target/. */
+    /** Draws a view on the home screen's colour, to that PNG under target/. */
     private static void save(View view, String name) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(120, 144, 156));
         view.draw(new Canvas(bitmap));
-        if (name != null) {
-            File file = new File("target", name);
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("drawn to " + file.getPath());
+        File file = new File("target", name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        System.out.println("drawn to " + file.getPath());
     }
 }

@@ -22,6 +22,7 @@ import android.view.View;
 
 import com.ra3al.advancedwidget.Themer;
 import com.sonyericsson.advancedwidget.device.Device;
+import com.sonyericsson.advancedwidget.device.Launcher;
 import com.sonyericsson.advancedwidget.onoff.AirplaneMode;
 import com.sonyericsson.advancedwidget.onoff.R;
 import com.sonyericsson.advancedwidget.powertools.PowerToolsActivity;
@@ -69,7 +70,7 @@ public class CollapsedWidgetTest {
         mContext.getSystemService(AudioManager.class).setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
         mContext.sendBroadcast(new Intent(AudioManager.RINGER_MODE_CHANGED_ACTION)
                 .putExtra(AudioManager.EXTRA_RINGER_MODE, AudioManager.RINGER_MODE_VIBRATE));
-        WidgetHost.idle(100);
+        Launcher.idle(100);
         assertEquals(expected(R.drawable.minimised_sound_vibrate, true), sample(host, 4));
 
         AirplaneMode.setNextClickTime(1234);
@@ -92,11 +93,11 @@ public class CollapsedWidgetTest {
         mContext.getSystemService(WifiManager.class).setWifiEnabled(false);
         mContext.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
-        WidgetHost.idle(100);
+        Launcher.idle(100);
         assertEquals(wifiOn, sample(host, 0));
 
         host.widget.onFocus();
-        WidgetHost.idle(100);
+        Launcher.idle(100);
         assertEquals(expected(OFF[0], false), sample(host, 0));
     }
 
@@ -106,11 +107,11 @@ public class CollapsedWidgetTest {
             WidgetHost host = WidgetHost.create(type).show();
             assertArrayEquals(new int[] {1, 1}, host.widget.getSpanXY());
             String setting = Device.SETTINGS[type - 1];
-            Bitmap before = WidgetHost.draw(host.view());
+            Bitmap before = Launcher.draw(host.view());
             String was = Device.states(mContext).get(setting);
             host.tap();
             assertNotEquals(setting, was, Device.states(mContext).get(setting));
-            assertFalse(setting, before.sameAs(WidgetHost.draw(host.view())));
+            assertFalse(setting, before.sameAs(Launcher.draw(host.view())));
             host.widget.onDestroy();
         }
     }
@@ -173,7 +174,7 @@ public class CollapsedWidgetTest {
 
     private int sample(WidgetHost host, int tool) {
         View view = host.view();
-        Bitmap drawn = WidgetHost.draw(view);
+        Bitmap drawn = Launcher.draw(view);
         int iconHeight = BitmapCache.load(mContext.getResources(), OFF[0]).getHeight();
         return drawn.getPixel(view.getWidth() / 2 + COLUMNS[tool % 4],
                 view.getHeight() / 2 + ROWS[tool / 4] - iconHeight / 2 + 3);

@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.sonyericsson.advancedwidget.device.Launcher;
 import com.sonyericsson.advancedwidget.powertools.PowerToolsActivity;
 
 import org.junit.Test;
@@ -24,7 +25,7 @@ public class ExpandedActivityTest {
         PowerToolsActivity panel = host.openPanel().get();
         View decor = panel.getWindow().getDecorView();
         // Open: the plate with its tools lies over the screen's centre, and the widget is hidden.
-        Bitmap opened = WidgetHost.draw(decor);
+        Bitmap opened = Launcher.draw(decor);
         assertTrue(opened.getPixel(decor.getWidth() / 2, decor.getHeight() / 2) >>> 24 > 0);
         assertEquals(View.INVISIBLE, host.view().getVisibility());
 

@@ -12,6 +12,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.View;
 
+import com.sonyericsson.advancedwidget.device.Launcher;
 import com.sonyericsson.advancedwidget.onoff.AirplaneMode;
 import com.sonyericsson.expandablewidget.CollapsedProxy;
 import com.sonyericsson.expandablewidget.ExpandedProxy;
@@ -72,7 +73,7 @@ public class MessagingTest {
         Responses second = new Responses();
         expanded.sendRequest("first", first);
         expanded.sendRequest("second", new Bundle(), second);
-        WidgetHost.idle(10);
+        Launcher.idle(10);
         assertEquals("[first]", first.mResults.toString());
         assertEquals("[second]", second.mResults.toString());
     }
@@ -87,7 +88,7 @@ public class MessagingTest {
         expanded.registerReceiver();
         Responses responses = new Responses();
         expanded.sendRequest("any", responses);
-        WidgetHost.idle(10);
+        Launcher.idle(10);
         assertTrue(responses.mResults.isEmpty());
     }
 
@@ -99,7 +100,7 @@ public class MessagingTest {
         Responses responses = new Responses();
         expanded.sendRequest(Protocol.REQUEST_WIDGET_BOUNDS, responses);
         expanded.sendRequest(Protocol.REQUEST_WIDGET_SNAPSHOT, responses);
-        WidgetHost.idle(10);
+        Launcher.idle(10);
         int[] location = new int[2];
         host.view().getLocationOnScreen(location);
         assertEquals(new Rect(location[0], location[1], location[0] + 300, location[1] + 100), responses.mResults.get(0));
@@ -108,21 +109,21 @@ public class MessagingTest {
         Bundle noFade = new Bundle();
         noFade.putInt(Protocol.PARAM_FADE_DURATION, 0);
         expanded.sendRequest(Protocol.REQUEST_HIDE_WIDGET, noFade, responses);
-        WidgetHost.idle(10);
+        Launcher.idle(10);
         assertEquals(View.INVISIBLE, host.view().getVisibility());
         assertEquals(3, responses.mResults.size());
         expanded.sendRequest(Protocol.REQUEST_SHOW_WIDGET, noFade, responses);
-        WidgetHost.idle(10);
+        Launcher.idle(10);
         assertEquals(View.VISIBLE, host.view().getVisibility());
         // Shown: answered once the widget has drawn.
-        WidgetHost.draw(host.view());
-        WidgetHost.idle(10);
+        Launcher.draw(host.view());
+        Launcher.idle(10);
         assertEquals(4, responses.mResults.size());
 
         Bundle time = new Bundle();
         time.putLong("NEXT_CLICK_TIME", 987654);
         expanded.sendRequest("NEXT_CLICK_TIME", time, null);
-        WidgetHost.idle(10);
+        Launcher.idle(10);
         assertEquals(987654, AirplaneMode.getNextClickTime());
     }
 

@@ -20,6 +20,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.sonyericsson.advancedwidget.device.Device;
+import com.sonyericsson.advancedwidget.device.Launcher;
 import com.sonyericsson.advancedwidget.device.ShadowHotspotWifiManager;
 import com.sonyericsson.advancedwidget.nfc.NfcController;
 import com.sonyericsson.advancedwidget.onoff.AirplaneMode;
@@ -68,15 +69,15 @@ public class ToolsTest {
         // The nine settings in the panel's order, then NFC.
         for (String setting : Device.SETTINGS) {
             Map<String, String> before = Device.states(mContext);
-            Bitmap drawn = WidgetHost.draw(decor);
-            WidgetHost.keys(panel, KeyEvent.KEYCODE_ENTER);
+            Bitmap drawn = Launcher.draw(decor);
+            Launcher.keys(panel, KeyEvent.KEYCODE_ENTER);
             assertNotEquals(setting, before.get(setting), Device.states(mContext).get(setting));
-            assertFalse(setting, drawn.sameAs(WidgetHost.draw(decor)));
-            WidgetHost.keys(panel, KeyEvent.KEYCODE_DPAD_RIGHT);
+            assertFalse(setting, drawn.sameAs(Launcher.draw(decor)));
+            Launcher.keys(panel, KeyEvent.KEYCODE_DPAD_RIGHT);
         }
         NfcController nfc = new NfcController(mContext, panel);
         boolean wasOn = nfc.isEnabled();
-        WidgetHost.keys(panel, KeyEvent.KEYCODE_ENTER);
+        Launcher.keys(panel, KeyEvent.KEYCODE_ENTER);
         assertEquals(!wasOn, nfc.isEnabled());
     }
 
@@ -113,7 +114,7 @@ public class ToolsTest {
         brightness.onClick(0, 0);
         assertEquals("30", Device.states(mContext).get("brightness"));
         assertSame(icon(R.drawable.brightness_off), icon(brightness));
-        WidgetHost.idle(10);
+        Launcher.idle(10);
         assertEquals(3, told[0]);
     }
 
@@ -125,7 +126,7 @@ public class ToolsTest {
         assertEquals("off", Device.states(mContext).get("airplane"));
         assertSame(icon(R.drawable.flight_loading), icon(airplane));
 
-        WidgetHost.idle(1000);
+        Launcher.idle(1000);
         airplane.onClick(0, 0);
         assertEquals("on", Device.states(mContext).get("airplane"));
         assertEquals(SystemClock.elapsedRealtime() + AirplaneModeToolButton.CLICK_DELAY, AirplaneMode.getNextClickTime());
@@ -181,11 +182,11 @@ public class ToolsTest {
         });
         wifi.activate();
         mContext.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
-        WidgetHost.idle(10);
+        Launcher.idle(10);
         assertEquals(1, updates[0]);
         wifi.deactivate();
         mContext.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
-        WidgetHost.idle(10);
+        Launcher.idle(10);
         assertEquals(1, updates[0]);
     }
 

@@ -5,17 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.sonyericsson.advancedwidget.device.Device;
+import com.sonyericsson.advancedwidget.device.Launcher;
 import com.sonyericsson.advancedwidget.framework.AdvWidgetHostProxy;
 import com.sonyericsson.advancedwidget.onoff.AirplaneMode;
 import com.sonyericsson.advancedwidget.onoffx.SemcWidget;
@@ -25,16 +18,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
 /** The launcher's part, as the example does it: one widget on a home screen. */
 final class WidgetHost implements AdvWidgetHostProxy {
-    static final int CELL_WIDTH = 150;
-    static final int CELL_HEIGHT = 100;
-
     final Application app = RuntimeEnvironment.getApplication();
     final SemcWidget widget = new SemcWidget();
     final List<Integer> configured = new ArrayList<Integer>();
@@ -76,22 +65,12 @@ final class WidgetHost implements AdvWidgetHostProxy {
 
     /** Puts the content view on the home screen, in a window of its span. */
     WidgetHost show() {
-        home = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout screen = new FrameLayout(home);
-        int[] span = widget.getSpanXY();
-        screen.addView(view(), new FrameLayout.LayoutParams(span[0] * CELL_WIDTH, span[1] * CELL_HEIGHT));
-        home.setContentView(screen);
-        idle(100);
+        home = Launcher.show(view(), widget.getSpanXY());
         return this;
     }
 
     void tap() {
-        float x = view().getWidth() / 2f;
-        float y = view().getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        view().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle(50);
+        Launcher.tap(view());
     }
 
     /** Taps the type 0 widget and lets the panel it starts open. */
@@ -103,31 +82,8 @@ final class WidgetHost implements AdvWidgetHostProxy {
         return panel;
     }
 
-    /** Frames of 16 ms; both windows are drawn, which runs their animations. */
+    /** Frames that draw both windows, which runs their animations. */
     void frames(Activity panel, int count) {
-        for (int i = 0; i < count; i++) {
-            idle(16);
-            draw(home.getWindow().getDecorView());
-            draw(panel.getWindow().getDecorView());
-        }
-    }
-
-    /** A D-pad user: the panel takes focus, and each key goes down and up. */
-    static void keys(Activity panel, int... keyCodes) {
-        ((ViewGroup) panel.findViewById(android.R.id.content)).getChildAt(0).requestFocusFromTouch();
-        for (int keyCode : keyCodes) {
-            panel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-            panel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        }
-    }
-
-    static Bitmap draw(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
-    }
-
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        Launcher.frames(count, home, panel);
     }
 }
