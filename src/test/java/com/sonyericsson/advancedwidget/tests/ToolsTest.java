@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
@@ -191,8 +190,7 @@ public class ToolsTest {
     }
 
     private Bitmap icon(int drawable) {
-        Resources res = mContext.getResources();
-        return BitmapCache.load(res, drawable);
+        return BitmapCache.load(mContext.getResources(), drawable);
     }
 
     private static Bitmap icon(ToolButton tool) {
