@@ -132,10 +132,10 @@ public abstract class ExpandedActivity extends Activity {
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        // Finishes after destroy only when no finish is already under way, either from onStop or
-        // from the system.
+    protected void onRestart() {
+        super.onRestart();
+        // Finishes on the way back from stopped, unless a finish is already under way, either
+        // from onStop or from the system.
         if (mFinishOnRestart && !mFinishOnStop && !isFinishing()) {
             mHandler.post(new Runnable() {
                 @Override

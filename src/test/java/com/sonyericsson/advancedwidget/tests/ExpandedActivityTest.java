@@ -15,6 +15,7 @@ import com.sonyericsson.advancedwidget.powertools.PowerToolsActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExpandedActivityTest {
@@ -36,5 +37,16 @@ public class ExpandedActivityTest {
         host.frames(panel, 30);
         assertEquals(View.VISIBLE, host.view().getVisibility());
         assertTrue(panel.isFinishing());
+    }
+
+    @Test
+    public void aPanelToldToFinishOnRestartFinishesWhenItComesBack() {
+        ActivityController<PowerToolsActivity> panel = WidgetHost.create(0).show().openPanel();
+        panel.get().setFinishOnRestart(true);
+        panel.pause().stop();
+        assertFalse(panel.get().isFinishing());
+        panel.restart();
+        Launcher.idle(10);
+        assertTrue(panel.get().isFinishing());
     }
 }
