@@ -471,10 +471,11 @@ public abstract class CollapsedWidget extends AdvWidget {
      */
     private static Bitmap createBitmap(final View content) {
         Bitmap result;
-        if (content == null) {
+        // Width or height of zero, as before layout, gives no snapshot, since Bitmap.createBitmap
+        // would throw.
+        if (content == null || content.getWidth() == 0 || content.getHeight() == 0) {
             result = null;
         } else {
-            // Width or height of zero, as before layout, makes Bitmap.createBitmap throw.
             result = Bitmap.createBitmap(content.getWidth(), content.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(result);
             content.draw(canvas);

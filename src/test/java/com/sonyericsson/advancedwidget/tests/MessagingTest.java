@@ -128,6 +128,17 @@ public class MessagingTest {
     }
 
     @Test
+    public void aSnapshotRequestBeforeLayoutIsAnsweredWithNoSnapshot() {
+        WidgetHost host = WidgetHost.create(0);
+        Proxy expanded = new ExpandedProxy(mContext, host.widget.getId());
+        expanded.registerReceiver();
+        Responses responses = new Responses();
+        expanded.sendRequest(Protocol.REQUEST_WIDGET_SNAPSHOT, responses);
+        Launcher.idle(10);
+        assertEquals("[null]", responses.mResults.toString());
+    }
+
+    @Test
     public void snapshotsTravelWholeBelow500000BytesAndCompressedFromThere() {
         Bitmap small = Bitmap.createBitmap(250, 499, Bitmap.Config.ARGB_8888);
         small.eraseColor(0xff336699);
