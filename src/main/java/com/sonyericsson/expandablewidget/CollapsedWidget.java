@@ -274,7 +274,7 @@ public abstract class CollapsedWidget extends AdvWidget {
         intent.setClass(getContext(), activity);
         // A new task flag is needed because the context may not be an activity; recents exclusion
         // keeps the expanded side out of the task list.
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         startExpandedActivity(intent, snapshot);
     }
 
