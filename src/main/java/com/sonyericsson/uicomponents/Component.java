@@ -332,15 +332,14 @@ public abstract class Component {
         RectF margin = basedOn.getMargin();
         RectF padding = basedOn.getPadding();
         if (basedOnPivotX != Float.MIN_VALUE && myPivotX != Float.MIN_VALUE) {
-            // Starts at basedOn's outer left edge, adds margin, and takes away padding. This is
-            // against getInnerLeft, which adds padding, so the result is not the same as
-            // getInnerLeft.
-            float basedOnX = basedOn.getGlobalX() - basedOn.getPivotX() * basedOn.getWidth() - padding.left + margin.left
+            // Starts at basedOn's outer left edge and adds padding and margin, as getInnerLeft
+            // does.
+            float basedOnX = basedOn.getGlobalX() - basedOn.getPivotX() * basedOn.getWidth() + padding.left + margin.left
                     + basedOn.getInnerWidth() * basedOnPivotX;
             mX = (mParent != null ? -mParent.getGlobalX() : 0) + basedOnX - (myPivotX - mPivotX) * getWidth();
         }
         if (basedOnPivotY != Float.MIN_VALUE && myPivotY != Float.MIN_VALUE) {
-            float basedOnY = basedOn.getGlobalY() - basedOn.getPivotY() * basedOn.getHeight() - padding.top + margin.top
+            float basedOnY = basedOn.getGlobalY() - basedOn.getPivotY() * basedOn.getHeight() + padding.top + margin.top
                     + basedOn.getInnerHeight() * basedOnPivotY;
             mY = (mParent != null ? -mParent.getGlobalY() : 0) + basedOnY - (myPivotY - mPivotY) * getHeight();
         }
@@ -367,10 +366,10 @@ public abstract class Component {
         float globalOffsetX = -chBounds.left;
         float globalOffsetY = -chBounds.top;
 
-        // The pivot offset is measured from the centre (0.5), not from the stored pivot of this
-        // component.
-        float myPivotOffsetX = (myPivotX - 0.5f) * getWidth();
-        float myPivotOffsetY = (myPivotY - 0.5f) * getHeight();
+        // Children positions are relative to this component's position, which lies on its stored
+        // pivot, so the chosen point is measured from that pivot.
+        float myPivotOffsetX = (myPivotX - mPivotX) * getWidth();
+        float myPivotOffsetY = (myPivotY - mPivotY) * getHeight();
         // Shifts the children's box so that its childrenPivot fraction sits on the chosen point of
         // this component; for example, 0.5 on a 40-wide box moves it 20 to the left.
         float chPivotOffsetX = -chBounds.width() * childrenPivotX;
@@ -528,13 +527,12 @@ public abstract class Component {
      */
     public void removeChild(String id) {
         if (mChildren != null) {
-            // findById searches the whole subtree. A grandchild is found, but
-            // removeChild(Component) only removes from this list, so that grandchild stays in
-            // place while its parent is cleared.
+            // findById searches the whole subtree, so a deeper match is removed from its own
+            // parent.
             Component child = findById(id);
             // Guards against this component matching the id itself.
             if (child != null && child != this)
-                removeChild(child);
+                child.mParent.removeChild(child);
         }
     }
 
@@ -775,10 +773,8 @@ public abstract class Component {
         if (rect == null) {
             rect = new RectF();
         }
-        // Float.MIN_VALUE is the smallest positive float, not the most negative one. With
-        // checkSelf false and no visible children, the result is an inverted rectangle, and right
-        // or bottom never go below zero through this start value.
-        float left = Float.MAX_VALUE, top = Float.MAX_VALUE, right = Float.MIN_VALUE, bottom = Float.MIN_VALUE;
+        // With checkSelf false and no visible children, the result is an inverted rectangle.
+        float left = Float.MAX_VALUE, top = Float.MAX_VALUE, right = -Float.MAX_VALUE, bottom = -Float.MAX_VALUE;
         if (checkSelf) {
             left = x + getLeft();
             top = y + getTop();
@@ -830,11 +826,11 @@ public abstract class Component {
      * @param rect Reused RectF.
      */
     public void measureScreenBounds(RectF rect) {
-        // The local position is already inside the measured bounds, so adding the global position
-        // also adds the parent offsets; the own offset appears twice when there is a parent.
+        // The local position is already inside the measured bounds, so only the parents' offsets
+        // are added.
         measureBounds(rect);
-        float globalX = getGlobalX();
-        float globalY = getGlobalY();
+        float globalX = getGlobalX() - mX;
+        float globalY = getGlobalY() - mY;
         rect.left += globalX;
         rect.top += globalY;
         rect.right += globalX;

@@ -210,15 +210,15 @@ public class Image extends Component {
     @Override
     public void onDraw(Canvas canvas, float x, float y) {
         if (mBitmap != null) {
-            // Unscaled images are drawn directly at (x, y) with no matrix, and padding is not
-            // subtracted on this path.
+            // Unscaled images are drawn directly at (x, y) with no matrix; both paths draw at the
+            // same corner, inside the padding.
             if (mScalingX == 1.0f && mScalingY == 1.0f) {
                 canvas.drawBitmap(mBitmap, x, y, mPaint);
             } else {
                 mMatrix.setScale(mScalingX, mScalingY);
                 // Translation is applied after scaling, so the offset stays in screen pixels and
                 // is not scaled.
-                mMatrix.postTranslate(x - mPadding.left, y - mPadding.top);
+                mMatrix.postTranslate(x, y);
                 canvas.drawBitmap(mBitmap, mMatrix, mPaint);
             }
         }

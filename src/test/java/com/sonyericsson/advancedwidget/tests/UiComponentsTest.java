@@ -3,6 +3,7 @@ package com.sonyericsson.advancedwidget.tests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -10,11 +11,16 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.RectF;
 import android.view.MotionEvent;
 
 import com.sonyericsson.advancedwidget.onoff.R;
 import com.sonyericsson.bidi.BidiUtils;
 import com.sonyericsson.uicomponents.ButtonRectangle;
+import com.sonyericsson.uicomponents.Component;
+import com.sonyericsson.uicomponents.Container;
+import com.sonyericsson.uicomponents.Image;
 import com.sonyericsson.uicomponents.util.Animation;
 import com.sonyericsson.uicomponents.util.BitmapCache;
 import com.sonyericsson.uicomponents.util.Scheduler;
@@ -77,6 +83,64 @@ public class UiComponentsTest {
                 MotionEvent.ACTION_MOVE, 60, 40, MotionEvent.ACTION_UP, 60, 40));
         assertEquals("press release", new Button().touch(MotionEvent.ACTION_DOWN, 40, 40,
                 MotionEvent.ACTION_CANCEL, 40, 40, MotionEvent.ACTION_UP, 40, 40));
+    }
+
+    private static Container box(float width, float height, float x, float y) {
+        Container box = new Container();
+        box.setSize(width, height);
+        box.setPosition(x, y);
+        return box;
+    }
+
+    @Test
+    public void layoutAndBoundsCountEachOffsetAndPaddingOnce() {
+        Container parent = box(0, 0, 100, 50);
+        Container child = box(40, 20, 10, 10);
+        parent.addChild(child);
+        RectF bounds = new RectF();
+        child.measureScreenBounds(bounds);
+        assertEquals(new RectF(90, 50, 130, 70), bounds);
+
+        Container frame = box(100, 100, 0, 0);
+        frame.setPadding(10);
+        Container inner = box(20, 20, 0, 0);
+        inner.layoutInside(frame, Component.LEFT, Component.TOP, Component.LEFT, Component.TOP);
+        assertEquals(frame.getInnerLeft(), inner.getLeft(), 0f);
+        assertEquals(frame.getInnerTop(), inner.getTop(), 0f);
+
+        // The children, all at negative coordinates, are centred on the row's top-left pivot.
+        Container row = box(100, 20, 0, 0);
+        row.setPivotPosition(Component.LEFT, Component.TOP);
+        Container item = box(10, 10, -30, -30);
+        row.addChild(item);
+        row.layoutChildren(Component.CENTER, Component.CENTER);
+        assertEquals(0f, item.getX(), 0f);
+        assertEquals(0f, item.getY(), 0f);
+
+        // A scaled image is drawn inside its padding, as an unscaled one is.
+        Bitmap red = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        Image image = new Image(red);
+        image.setPadding(5);
+        image.setPivotPosition(Component.LEFT, Component.TOP);
+        image.setScaling(0.5f);
+        Bitmap drawn = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        image.draw(new Canvas(drawn));
+        assertEquals(Color.RED, drawn.getPixel(5, 5));
+        assertEquals(Color.TRANSPARENT, drawn.getPixel(4, 4));
+    }
+
+    @Test
+    public void removingByIdTakesADeeperComponentOutOfItsOwnParent() {
+        Container root = new Container();
+        Container child = new Container();
+        Container grandchild = new Container();
+        grandchild.setId("deep");
+        root.addChild(child);
+        child.addChild(grandchild);
+        root.removeChild("deep");
+        assertEquals(0, child.getNbrChildren());
+        assertNull(grandchild.getParent());
     }
 
     @Test
