@@ -56,7 +56,7 @@ public class SemcWidget extends CollapsedWidget {
             String sType = extras.getString("style");
             // A missing or non-numeric "style" leaves the previous type and config untouched; only
             // NumberFormatException is swallowed.
-            this.mType = Integer.valueOf(sType).intValue();
+            this.mType = Integer.parseInt(sType);
             this.mMain.setType(this.mType);
             save();
         } catch (NumberFormatException e) {
@@ -88,12 +88,11 @@ public class SemcWidget extends CollapsedWidget {
         this.mMain = new ToolsMain(this);
         ConfigNode node = getConfig(false);
         if (node != null) {
-            String sStyle = node.getAttribute("type");
-            if (sStyle != null) {
+            String sType = node.getAttribute("type");
+            if (sType != null) {
                 // A stored "type" that is not a number throws here, since parseInt is not guarded.
-                int style = Integer.parseInt(sStyle);
-                this.mType = style;
-                this.mMain.setType(style);
+                this.mType = Integer.parseInt(sType);
+                this.mMain.setType(this.mType);
             }
         }
     }
@@ -142,9 +141,9 @@ public class SemcWidget extends CollapsedWidget {
     public void onStart() {
         if (this.mType == 0) {
             View view = getContentView();
-            // 0 is View.VISIBLE; a hidden view is shown again before the base class starts.
-            if (view != null && view.getVisibility() != 0) {
-                view.setVisibility(0);
+            // A hidden view is shown again before the base class starts.
+            if (view != null && view.getVisibility() != View.VISIBLE) {
+                view.setVisibility(View.VISIBLE);
             }
             super.onStart();
         }
