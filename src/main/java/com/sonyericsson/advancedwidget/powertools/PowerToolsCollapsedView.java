@@ -327,8 +327,7 @@ public class PowerToolsCollapsedView extends OnOffView {
             Bitmap bitmap_off = BitmapCache.load(res, TOOL_OFF[i]);
             Image image;
             if (STATE_ON[i]) {
-                Bitmap bitmap = Colorizer.createColorizedBitmap(res, TOOL_ON[i]);
-                image = new Image(bitmap);
+                image = new Image(Colorizer.createColorizedBitmap(res, TOOL_ON[i]));
             } else {
                 image = new Image(bitmap_off);
             }
@@ -363,7 +362,7 @@ public class PowerToolsCollapsedView extends OnOffView {
                 Image image = (Image)mContent.getChild(i);
                 if (STATE_ON[i]) {
                     image.setBitmap(Colorizer.createColorizedBitmap(res, TOOL_ON[i]));
-                } else if (i == SOUND && mRingerMode == 1){
+                } else if (i == SOUND && mRingerMode == AudioManager.RINGER_MODE_VIBRATE){
                     image.setBitmap(Colorizer.createColorizedBitmap(res, R.drawable.minimised_sound_vibrate));
                 } else {
                     image.setBitmap(bitmap_off);
@@ -400,7 +399,7 @@ public class PowerToolsCollapsedView extends OnOffView {
             Image image = (Image)mContent.getChild(i);
             if (STATE_ON[i]) {
                 image.setBitmap(Colorizer.createColorizedBitmap(res, TOOL_ON[i]));
-            } else if (i == SOUND && mRingerMode == 1){
+            } else if (i == SOUND && mRingerMode == AudioManager.RINGER_MODE_VIBRATE){
                 image.setBitmap(Colorizer.createColorizedBitmap(res, R.drawable.minimised_sound_vibrate));
             } else {
                 image.setBitmap(bitmap_off);
@@ -563,8 +562,7 @@ public class PowerToolsCollapsedView extends OnOffView {
                     || state == ServiceState.STATE_IN_SERVICE
                     || state == ServiceState.STATE_POWER_OFF) {
                 if (mHost != null) {
-                    boolean isOn = mHost.isAirplaneModeOn();
-                    STATE_ON[AIRPLANE] = isOn;
+                    STATE_ON[AIRPLANE] = mHost.isAirplaneModeOn();
                     mHost.updateImage(AIRPLANE);
                 }
             }
