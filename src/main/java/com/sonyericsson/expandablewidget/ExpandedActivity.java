@@ -12,7 +12,6 @@ import com.sonyericsson.expandablewidget.proxy.Proxy;
 import com.sonyericsson.expandablewidget.proxy.RequestReceiver;
 import com.sonyericsson.expandablewidget.proxy.ResponseReceiver;
 
-import java.io.Serializable;
 import java.util.UUID;
 
 /**
@@ -73,9 +72,8 @@ public abstract class ExpandedActivity extends Activity {
         Intent intent = getIntent();
 
         // Read the EW widget id behind this activity.
-        Serializable id = intent.getSerializableExtra(Protocol.TRANSFER_WIDGET_ID);
         // Null if the extra is missing; the cast fails if another Serializable type was put there.
-        mWidgetId = (UUID) id;
+        mWidgetId = (UUID) intent.getSerializableExtra(Protocol.TRANSFER_WIDGET_ID);
 
         // Read the widget bounds.
         mWidgetBounds = intent.getParcelableExtra(Protocol.TRANSFER_WIDGET_BOUNDS);
@@ -290,16 +288,15 @@ public abstract class ExpandedActivity extends Activity {
      * @param fadeDuration the fade duration
      */
     public void requestHideWidget(final RequestCallback callback, final int fadeDuration) {
-        ResponseReceiver receiver = callback != null ? new CallbackReceiver(callback) : null;
+        final ResponseReceiver receiver = callback != null ? new CallbackReceiver(callback) : null;
         final Bundle parameters = new Bundle();
         parameters.putInt(Protocol.PARAM_FADE_DURATION, fadeDuration);
-        final ResponseReceiver r = receiver;
 
         // Send hide widget request through the handler.
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                mProxy.sendRequest(Protocol.REQUEST_HIDE_WIDGET, parameters, r);
+                mProxy.sendRequest(Protocol.REQUEST_HIDE_WIDGET, parameters, receiver);
             }
         });
     }
