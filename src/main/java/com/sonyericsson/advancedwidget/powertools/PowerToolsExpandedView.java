@@ -200,7 +200,7 @@ public class PowerToolsExpandedView extends View {
 
         setOnKeyListener(new View.OnKeyListener() {
 
-            public boolean onKey(final View v, final int keyCode, final android.view.KeyEvent event) {
+            public boolean onKey(final View v, final int keyCode, final KeyEvent event) {
                 // Keys start out consumed, so every key is swallowed while the view is opening.
                 // While it is closing or closed, keys are passed on instead.
                 boolean consumed = true;
@@ -589,8 +589,8 @@ public class PowerToolsExpandedView extends View {
 
         // Schedule first draw work to happen after the first draw is performed.
         this.mScheduler.scheduleRunningTask(new Scheduler.Task() {
-            public boolean onUpdate(final long dt) {
-                onFirstDraw(dt);
+            public boolean onUpdate(final long now) {
+                onFirstDraw(now);
                 // Returning false makes this a one-shot task.
                 return false;
             }
@@ -798,11 +798,8 @@ public class PowerToolsExpandedView extends View {
                     super.draw(canvas, parentX, parentY);
                     // Keep the screen position in sync with where the button
                     // is drawn.
-                    float cx = parentX + getLeft();
-                    float cy = parentY + getTop();
-
-                    mScreenX = (int) cx;
-                    mScreenY = (int) cy;
+                    mScreenX = (int) (parentX + getLeft());
+                    mScreenY = (int) (parentY + getTop());
                 }
             };
             // This invisible rectangle covers the whole plate. It is added before the tools, which
