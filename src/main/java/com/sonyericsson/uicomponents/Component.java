@@ -33,7 +33,7 @@ public abstract class Component {
      * Sentinel equal to Float.MIN_VALUE, the smallest positive float; passing it as a pivot to
      * layout or layoutInside leaves that axis untouched.
      */
-    public static final float UNCHANGED = 1.4e-45f;
+    public static final float UNCHANGED = Float.MIN_VALUE;
 
     /** Size. */
     protected float mWidth;
