@@ -25,7 +25,7 @@ public class Image extends Component {
      * @see #setBitmap(Bitmap)
      */
     public Image() {
-        this(null, (Bitmap)null);
+        this(null, null);
     }
 
     /**
@@ -36,7 +36,7 @@ public class Image extends Component {
      * @see #setBitmap(Bitmap)
      */
     public Image(String id) {
-        this(id, (Bitmap)null);
+        this(id, null);
     }
 
     /**
