@@ -7,15 +7,15 @@ public class Debug {
     public static final boolean ERROR_LOG = true;
     public static final boolean DEVELOPER_MODE = false;
 
-    public static void printException(String tag, String mesage) {
+    public static void printException(String tag, String message) {
         // The thread name is prefixed so warnings from different threads can be told apart.
-        Exception e = new Exception("[" + Thread.currentThread().getName() + "] " + mesage);
+        Exception e = new Exception("[" + Thread.currentThread().getName() + "] " + message);
         e.fillInStackTrace();
-        Log.w(tag, mesage, e);
+        Log.w(tag, message, e);
     }
 
-    public static void throwException(String mesage) {
-        Exception e = new Exception("[" + Thread.currentThread().getName() + "] " + mesage);
+    public static void throwException(String message) {
+        Exception e = new Exception("[" + Thread.currentThread().getName() + "] " + message);
         e.fillInStackTrace();
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         // This throws NullPointerException when no default uncaught handler is set.
